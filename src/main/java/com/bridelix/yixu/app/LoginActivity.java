@@ -19,6 +19,7 @@ import com.bridelix.yixu.app.util.NetworkUtil;
 import com.bridelix.yixu.app.util.PreferenceUtil;
 import com.bridelix.yixu.app.util.Tt;
 import com.bridelix.yixu.app.util.XmlUtil;
+import com.bridelix.yixu.app.util.consts.Net;
 import com.bridelix.yixu.application.MyApplication;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     if (NetworkUtil.isConnection(this)) {
                         task.setUrlParams(getUrlParam());
-                        task.execute("http://server.example:1733/api/userlogin.php");
+                        task.execute(Net.USERLOGIN);
                     }
                 }
                 break;

@@ -23,6 +23,7 @@ import com.bridelix.yixu.app.fragment.ContactsFragment;
 import com.bridelix.yixu.app.fragment.DialFragment;
 import com.bridelix.yixu.app.fragment.HomeFragment;
 import com.bridelix.yixu.app.util.Lg;
+import com.bridelix.yixu.app.util.consts.Net;
 import com.bridelix.yixu.application.MyApplication;
 
 import de.greenrobot.event.EventBus;
@@ -268,7 +269,7 @@ public class MainTabActivity extends AppCompatActivity implements
 
                         && MyApplication.getsipengine() != null) {
                     Log.e("*ASTGO*", "MyApplication.getsipengine().RegisterSipAccount " + sipusername);
-                    MyApplication.getsipengine().RegisterSipAccount(sipusername, Loginpassword, "server.example", 5080);
+                    MyApplication.getsipengine().RegisterSipAccount(sipusername, Loginpassword, Net.SIPIPADRESS, Net.SIPIPORT);
                 }
 
             } else {

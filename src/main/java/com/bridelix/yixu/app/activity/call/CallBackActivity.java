@@ -29,6 +29,7 @@ import com.bridelix.yixu.app.util.NetworkUtil;
 import com.bridelix.yixu.app.util.RegexUtil;
 import com.bridelix.yixu.app.util.Tt;
 import com.bridelix.yixu.app.util.XmlUtil;
+import com.bridelix.yixu.app.util.consts.Net;
 import com.bridelix.yixu.application.MyApplication;
 import com.bridelix.yixu.netphone.CallPhoneReceiver;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -185,7 +186,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 					}
 				}
 
-			}.execute("http://api.example:1733/api/subcalltask.php");
+			}.execute(Net.SUBCALLTASK);
 
 		} else {
 			Tt.showShort(CallBackActivity.this, getString(R.string.string_network_error));
@@ -294,7 +295,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 					}
 				}
 
-			}.execute("http://api.example:1733/api/hangup.php");
+			}.execute(Net.HANGUP);
 		}
 	}
 

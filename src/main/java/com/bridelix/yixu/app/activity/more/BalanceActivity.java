@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bridelix.yixu.R;
 import com.bridelix.yixu.app.util.ApiResponseTask;
 import com.bridelix.yixu.app.util.XmlUtil;
+import com.bridelix.yixu.app.util.consts.Net;
 import com.bridelix.yixu.app.view.BaseTitle;
 import com.bridelix.yixu.application.MyApplication;
 
@@ -59,7 +60,7 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                 }
             }
-        }.execute("http://service.example:1733/api/queryaccount.php");
+        }.execute(Net.QUERYACCOUNT);
     }
 
     private void setUrlParam() {

@@ -19,6 +19,7 @@ import com.bridelix.yixu.app.util.NetworkUtil;
 import com.bridelix.yixu.app.util.PreferenceUtil;
 import com.bridelix.yixu.app.util.Tt;
 import com.bridelix.yixu.app.util.XmlUtil;
+import com.bridelix.yixu.app.util.consts.Net;
 import com.bridelix.yixu.app.view.BaseTitle;
 import com.bridelix.yixu.application.MyApplication;
 
@@ -120,7 +121,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                                         break;
                                 }
                             }
-                        }.execute("http://service.example:1733/api/editpassword.php");
+                        }.execute(Net.EDITPASSWORD);
                     }else{
                         Tt.showShort(this, getString(R.string.string_network_error));
                     }

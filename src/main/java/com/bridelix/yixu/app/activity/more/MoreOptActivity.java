@@ -13,6 +13,7 @@ import com.bridelix.yixu.app.activity.MyWebViewActivity;
 import com.bridelix.yixu.app.util.FileUtil;
 import com.bridelix.yixu.app.util.HttpUtils;
 import com.bridelix.yixu.app.util.XmlUtil;
+import com.bridelix.yixu.app.util.consts.Net;
 import com.bridelix.yixu.app.view.BaseTitle;
 import com.bridelix.yixu.application.MyApplication;
 
@@ -114,7 +115,7 @@ public class MoreOptActivity extends AppCompatActivity implements View.OnClickLi
                 hashMap.put("newpwd", MyApplication.mSpInformation.getString("sp_password", null));
 
                 map.put("web_title", "管理员登录");
-                map.put("web_url", HttpUtils.getFullUrl("http://service.example:1733/astgo2015/index.php", hashMap));
+                map.put("web_url", HttpUtils.getFullUrl(Net.ADMINLOGIN, hashMap));
                 transNewActivity(map);
 
                 hashMap.clear();

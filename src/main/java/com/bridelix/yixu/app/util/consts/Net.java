@@ -28,8 +28,8 @@ public class Net {
 	public static final String ACCT_VALUE = "test";
 	public static final String AIRPWD = "airpwd";
 	
-	//网址
-	public static final String IPADRESS = "api.service.example:1733";
+	//网址（系统属性 yixu.server 可指向本机，如 127.0.0.1:1733）
+	public static final String IPADRESS = System.getProperty("yixu.server", "api.service.example:1733");
 	
 	//sip
 	public static final String SIPIPADRESS = "api.service.example";
