@@ -118,6 +118,7 @@ public abstract class AppTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity a, int id, String text) {

@@ -154,6 +154,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // 绑定电话
         PreferenceUtil.setValue("BindTel",
                 XmlUtil.parserFilterXML(result, "BindTel"));
+        // SIP 账号
+        PreferenceUtil.setValue("AcctName",
+                XmlUtil.parserFilterXML(result, "AcctName"));
         // 分享短信
         PreferenceUtil.setValue("sp_share_sms",
                 XmlUtil.parserFilterXML(result, "HomePage"));
