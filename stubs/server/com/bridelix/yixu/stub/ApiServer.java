@@ -198,7 +198,8 @@ public class ApiServer {
                 String caller = q.getOrDefault("caller", "");
                 String called = q.getOrDefault("called", "");
                 Account c = accounts.get(caller);
-                if (c == null || called.isEmpty() || !called.chars().allMatch(ch -> ch >= '0' && ch <= '9')) {
+                // 被叫须是完整号码：至少 7 位数字
+                if (c == null || !called.matches("\\d{7,}")) {
                     return ret(r, 1);
                 }
                 if (new BigDecimal(c.balance).signum() <= 0) {

@@ -149,7 +149,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 
 		if (RegexUtil.isFixedPhone(number)) {
 			formatNumber = MyApplication.mSpInformation.getString("sp_settings_bdqh", null) + number;
-		} else if (RegexUtil.isCellPhone(number)) {
+		} else {
 			formatNumber = number;
 		}
 		if (!MyApplication.mSpInformation.getBoolean("sp_settings_ldxs", true)) {
