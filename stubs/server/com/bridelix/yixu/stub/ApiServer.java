@@ -54,10 +54,6 @@ public class ApiServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     // 主叫当前回拨任务的被叫号码，没有则为 null
     public String callee(String caller) {
         return caller == null ? null : tasks.get(caller);

@@ -22,7 +22,6 @@ public class MyWebViewActivity extends AppCompatActivity implements View.OnClick
         activityTitle.setText(getIntent().getStringExtra("web_title"));
         activityTitle.getIvBack().setOnClickListener(this);
         WebView webView = (WebView) findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
         // 在本界面内打开链接
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("web_url"));
