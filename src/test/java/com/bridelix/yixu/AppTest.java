@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 测试基类：本机替身服务、手机内容提供者，从入口启动 App。 */
@@ -48,6 +49,9 @@ public abstract class AppTest {
     }
 
     Application app;
+
+    /** 最近一个由 next 创建的界面，测试可按宿主的方式结束它 */
+    ActivityController<?> started;
 
     @Before
     public void setUpHost() throws Exception {
@@ -106,7 +110,9 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started = controller;
+        return controller.get();
     }
 
     /** 从桌面入口启动 */

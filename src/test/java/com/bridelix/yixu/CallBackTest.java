@@ -76,7 +76,8 @@ public class CallBackTest extends AppTest {
         click(call, R.id.tv_call_02);
         assertFalse(audio.isSpeakerphoneOn());
 
-        // 服务器回拨进来
+        // 服务器回拨进来，来电界面盖住回拨界面又离开
+        controller.pause().resume();
         ContentValues server_call = new ContentValues();
         server_call.put(CallLog.Calls.NUMBER, "02566668888");
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, server_call);

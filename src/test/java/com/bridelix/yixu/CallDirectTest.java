@@ -1,6 +1,7 @@
 package com.bridelix.yixu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,12 @@ import org.robolectric.shadows.ShadowLog;
 public class CallDirectTest extends AppTest {
 
     private MainTabActivity main;
+    private ActivityController<?> mainScreen;
 
     @Before
     public void logInWithDirectCalls() {
         main = login(newAccount());
+        mainScreen = started;
         PreferenceUtil.setValue("sp_settings_bdfs", 1);
         // 宿主按 MainTabActivity 的请求创建服务
         Intent service = shadowOf(app).getNextStartedService();
@@ -70,6 +73,13 @@ public class CallDirectTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(logged("SipEngine", "UNREGISTER " + acct));
         assertTrue(logged("SIP注册状态：", "code:3 error_code:0"));
+
+        // 主界面关闭后不再定时注册
+        mainScreen.pause().stop().destroy();
+        PreferenceUtil.setValue("sp_settings_bdfs", 1);
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(logged("SipEngine", "REGISTER sip:" + acct + "@" + Net.SIPIPADRESS + ":" + Net.SIPIPORT));
     }
 
     @Test

@@ -32,9 +32,12 @@ import com.bridelix.yixu.app.util.XmlUtil;
 import com.bridelix.yixu.application.MyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 public class MainTabsTest extends AppTest {
@@ -189,6 +192,17 @@ public class MainTabsTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> calls.getCount() == 0);
         assertEquals(0, count(CallLog.Calls.CONTENT_URI));
+
+        // 确认清空后、后台删除前离开通话记录
+        addCall("13800138000", 6000, CallLog.Calls.OUTGOING_TYPE);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        click(main, R.id.tv_title_right);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        click(main, R.id.tab_02);
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI));
     }
 
     private int count(android.net.Uri uri) {
@@ -205,12 +219,13 @@ public class MainTabsTest extends AppTest {
         addContact("3", "Alice", "13700000000");
         addContact("4", "李四", "02155501234");
         addContact("4", "李四", "13600000000");
+        addContact("5", "110", "110");
         MainTabActivity main = login(newAccount());
         click(main, R.id.tab_02);
         ListView contacts = list(main, R.id.lv_contacts);
         contacts.measure(0, 0);
         contacts.layout(0, 0, 480, 2000);
-        String[] names = {"Alice", "李四", "张三", "#小号"};
+        String[] names = {"Alice", "李四", "张三", "#小号", "110"};
         assertEquals(names.length, contacts.getCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) contacts.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());

@@ -130,6 +130,8 @@ public class MoreTest extends AppTest {
 
         click(settings, R.id.logout);
         assertFalse(MyApplication.mSpInformation.getBoolean("sp_login_state", true));
+        assertTrue((shadowOf(app).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(settings.isFinishing());
         next(LoginActivity.class);
         launch();
         next(LoginActivity.class);

@@ -88,6 +88,7 @@ public class MainTabActivity extends AppCompatActivity implements
             startActivity(new Intent(this, LoginActivity.class).
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
+            return;
         }
         initView();
         fragmentReplace(new DialFragment());
@@ -104,6 +105,7 @@ public class MainTabActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable); // 停止定时注册
         EventBus.getDefault().unregister(this);
         Lg.i(TAG, "已销毁");
         super.onDestroy();
@@ -202,6 +204,7 @@ public class MainTabActivity extends AppCompatActivity implements
      * 遍历电话号码与姓名对应Map
      */
     private void traverseNumber2Name() {
+        n2nMap.clear();
         Cursor cursor =
                 getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION2,
                         null, null, null);

@@ -1,5 +1,6 @@
 package com.bridelix.yixu.app.fragment;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -60,11 +61,14 @@ public class CallsFragment extends Fragment implements AdapterView.OnItemClickLi
      * distinct number costs one delete.
      */
     private class DelErrorTask extends AsyncTask<HashSet<String>, Long, String> {
+        // Taken when the task is created; the fragment may be detached before it runs.
+        private final ContentResolver resolver = getActivity().getContentResolver();
+
         @Override
         protected String doInBackground(HashSet<String>... params) {
             HashSet<String> set = params[0];
             for (String s : set) {
-                getActivity().getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{s});
+                resolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{s});
             }
             return null;
         }
@@ -74,10 +78,13 @@ public class CallsFragment extends Fragment implements AdapterView.OnItemClickLi
      * When passed true, clears the whole call log off the main thread and then rebuilds the list.
      */
     private class CleanCallsTask extends AsyncTask<Boolean, Long, Boolean> {
+        // Taken when the task is created; the fragment may be detached before it runs.
+        private final ContentResolver resolver = getActivity().getContentResolver();
+
         @Override
         protected Boolean doInBackground(Boolean... params) {
             if (params[0]) {
-                getActivity().getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+                resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
             }
             return true;
         }
@@ -85,8 +92,9 @@ public class CallsFragment extends Fragment implements AdapterView.OnItemClickLi
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             // The order matters here: searchCalls refills cvList before initData reads it, and the
-            // adapter is given the new list object.
-            if (aBoolean) {
+            // adapter is given the new list object. A fragment that has left its activity has no
+            // list to rebuild.
+            if (aBoolean && isAdded()) {
                 searchCalls();
                 initData();
                 mAdapter.setmMessageItems(mMessageList);

@@ -166,6 +166,13 @@ public class DialFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		// 释放按键音
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -327,6 +334,7 @@ public class DialFragment extends Fragment {
 				cv.put(CONTACT_NUMBER, number);
 				list.add(cv);
 			}
+			cursor.close();
 		}
 
 		// The adapter and scroll listener are set only when at least one contact was read.

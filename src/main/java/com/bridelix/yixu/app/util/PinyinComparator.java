@@ -8,6 +8,9 @@ public class PinyinComparator implements Comparator<ContentValues> {
 
 	@Override
 	public int compare(ContentValues cv1, ContentValues cv2) {
+		if (cv1.getAsString("alpha").equals(cv2.getAsString("alpha"))) {
+			return 0;
+		}
 		if (cv1.getAsString("alpha").equals("@") ||cv2.getAsString("alpha").equals("#")
 				){
 			return -1;

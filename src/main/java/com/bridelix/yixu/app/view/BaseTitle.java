@@ -23,7 +23,7 @@ public class BaseTitle extends RelativeLayout{
 	}
 	
 	public BaseTitle(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 	
 	public void setText(String text){

@@ -20,7 +20,7 @@ public class ToggleItem extends RelativeLayout{
 	}
 	
 	public ToggleItem(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public void setText(String text){

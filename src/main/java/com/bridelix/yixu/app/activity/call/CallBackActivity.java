@@ -82,6 +82,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 
 		audioManager.setMicrophoneMute(false);
 		audioManager.setSpeakerphoneOn(false);
+		LoudspeakerStatus = false;
 		setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 		audioManager.setMode(AudioManager.MODE_IN_CALL);
 
@@ -109,6 +110,10 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void registerThis() {
+		// 只注册一次，onDestroy 时注销
+		if (myReceiver != null) {
+			return;
+		}
 		myReceiver = new CallPhoneReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(MY_PHONE_STATE);

@@ -96,8 +96,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void logout() {
         PreferenceUtil.setValue("sp_login_state", false);
         startActivity(new Intent(this, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
     @Override
