@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -378,7 +379,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 			params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-			params.format = 1;
+			params.format = PixelFormat.RGBA_8888;
 			params.width = width;
 			params.height = height / 8;
 			params.x = 0;
