@@ -171,8 +171,8 @@ public class MainTabActivity extends AppCompatActivity implements
         switch (view.getId()) {
             case R.id.tab_01:
                 if (tab01.isSelected()) {
-                    state = state == true ? false : true; // 状态互转
-                    Log.e("键盘状态是：", state == true ? "已开启" : "已关闭");
+                    state = !state; // 状态互转
+                    Log.e("键盘状态是：", state ? "已开启" : "已关闭");
                     EventBus.getDefault().post(state);
                 } else {
                     tabIconStateOn(state);
@@ -240,7 +240,7 @@ public class MainTabActivity extends AppCompatActivity implements
             Log.e("*ASTGO*", "PhoneService RegisterUIEventListener !");
         }
 
-        PowerManager pwm = (PowerManager) getSystemService(this.POWER_SERVICE);
+        PowerManager pwm = (PowerManager) getSystemService(POWER_SERVICE);
         pwm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "*SipEngine*");
         handler.postDelayed(runnable, TIME); //每隔5s执行
     }
@@ -293,7 +293,7 @@ public class MainTabActivity extends AppCompatActivity implements
 
     @Override
     public void OnRegistrationState(int code, int error_code) {
-        Log.e("SIP注册状态：", "code:" + String.valueOf(code) + " error_code:" + String.valueOf(error_code));
+        Log.e("SIP注册状态：", "code:" + code + " error_code:" + error_code);
         REG_STATE = code;
     }
 

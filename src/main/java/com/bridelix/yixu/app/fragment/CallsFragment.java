@@ -333,7 +333,7 @@ public class CallsFragment extends Fragment implements AdapterView.OnItemClickLi
                     .title(getString(R.string.choose_call_method))
                     .titleColor(getResources().getColor(R.color.theme_color))
                     .titleGravity(GravityEnum.CENTER)
-                    .items(new CharSequence[]{getString(R.string.call_method_cb), getString(R.string.call_method_cd)})
+                    .items(getString(R.string.call_method_cb), getString(R.string.call_method_cd))
                     .itemsGravity(GravityEnum.CENTER)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override

@@ -190,8 +190,7 @@ public class DialFragment extends Fragment {
 
 	private String getXmlNode(String filter) {
 		// Rereads and parses file_login on every call, ten times when the banner data is built.
-		String value = XmlUtil.parserFilterXML(FileUtil.read(getActivity(), "file_login"), filter);
-		return value;
+		return XmlUtil.parserFilterXML(FileUtil.read(getActivity(), "file_login"), filter);
 	}
 
 	/**
@@ -280,8 +279,7 @@ public class DialFragment extends Fragment {
 	 * 初始化底部指示器
 	 */
 	private View initDot() {
-		View v = LayoutInflater.from(getActivity()).inflate(R.layout.view_pager_content_indicator, null);
-		return v;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.view_pager_content_indicator, null);
 	}
 
 	private View initImage(String image_url, final String image_link) {

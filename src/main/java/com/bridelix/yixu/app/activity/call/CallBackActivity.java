@@ -266,10 +266,7 @@ public class CallBackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getXmlNode(String filter) {
-		String node = null;
-		String xmlstr = FileUtil.read(CallBackActivity.this, "file_login");
-		node = XmlUtil.parserFilterXML(xmlstr, filter);
-		return node;
+		return XmlUtil.parserFilterXML(FileUtil.read(CallBackActivity.this, "file_login"), filter);
 	}
 
 	private Runnable mRunnable = new Runnable() {
