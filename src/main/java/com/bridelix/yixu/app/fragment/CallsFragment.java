@@ -342,10 +342,10 @@ public class CallsFragment extends Fragment implements AdapterView.OnItemClickLi
                             // the order of the items array.
                             switch (which) {
                                 case 0:
-                                    mCallBack(number);
+                                    callBack(number);
                                     break;
                                 case 1:
-                                    mCallDirect(number);
+                                    callDirect(number);
                                     break;
                             }
                         }
@@ -353,25 +353,25 @@ public class CallsFragment extends Fragment implements AdapterView.OnItemClickLi
                     .show();
         } else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 2) {
             if (NetworkUtil.isWifiConnection(MyApplication.mApplicationContext)) {
-                mCallDirect(number);
+                callDirect(number);
             } else {
-                mCallBack(number);
+                callBack(number);
             }
         } else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 1) {
-            mCallDirect(number);
+            callDirect(number);
         } else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 0) {
-            mCallBack(number);
+            callBack(number);
         }
     }
 
-    private void mCallDirect(String number) {
+    private void callDirect(String number) {
         Intent intent = new Intent(getActivity(), CallDirectActivity.class);
         // Both call screens read the number from the "called_number" extra.
         intent.putExtra("called_number", number);
         startActivity(intent);
     }
 
-    private void mCallBack(String number) {
+    private void callBack(String number) {
         Intent intent = new Intent(getActivity(), CallBackActivity.class);
         intent.putExtra("called_number", number);
         startActivity(intent);

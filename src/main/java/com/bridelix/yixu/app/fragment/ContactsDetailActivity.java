@@ -101,13 +101,13 @@ public class ContactsDetailActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private void mCallDirect(String number) {
+    private void callDirect(String number) {
         Intent intent = new Intent(this, CallDirectActivity.class);
         intent.putExtra("called_number", number);
         startActivity(intent);
     }
 
-    private void mCallBack(String number) {
+    private void callBack(String number) {
         Intent intent = new Intent(this, CallBackActivity.class);
         intent.putExtra("called_number", number);
         startActivity(intent);
@@ -164,10 +164,10 @@ public class ContactsDetailActivity extends AppCompatActivity implements View.On
                                 // items array.
                                 switch (which) {
                                     case 0:
-                                        mCallBack(number);
+                                        callBack(number);
                                         break;
                                     case 1:
-                                        mCallDirect(number);
+                                        callDirect(number);
                                         break;
                                 }
                             }
@@ -175,14 +175,14 @@ public class ContactsDetailActivity extends AppCompatActivity implements View.On
                         .show();
             } else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 2) {
                 if (NetworkUtil.isWifiConnection(MyApplication.mApplicationContext)) {
-                    mCallDirect(number);
+                    callDirect(number);
                 } else {
-                    mCallBack(number);
+                    callBack(number);
                 }
             } else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 1) {
-                mCallDirect(number);
+                callDirect(number);
             } else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 0) {
-                mCallBack(number);
+                callBack(number);
             }
         } else {
             Lg.i("联系人数据为空");

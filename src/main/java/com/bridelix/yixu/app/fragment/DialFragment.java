@@ -398,10 +398,10 @@ public class DialFragment extends Fragment {
 							// call_method_cd.
 							switch (which) {
 								case 0:
-									mCallBack(number);
+									callBack(number);
 									break;
 								case 1:
-									mCallDirect(number);
+									callDirect(number);
 									break;
 							}
 						}
@@ -409,14 +409,14 @@ public class DialFragment extends Fragment {
 					.show();
 		} else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 2) {
 			if (NetworkUtil.isWifiConnection(MyApplication.mApplicationContext)) {
-				mCallDirect(number);
+				callDirect(number);
 			} else {
-				mCallBack(number);
+				callBack(number);
 			}
 		} else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 1) {
-			mCallDirect(number);
+			callDirect(number);
 		} else if (MyApplication.mSpInformation.getInt("sp_settings_bdfs", 0) == 0) {
-			mCallBack(number);
+			callBack(number);
 		}
 	}
 
@@ -658,13 +658,13 @@ public class DialFragment extends Fragment {
 	/**
 	 * *******************************铃声 End*****************************
 	 */
-	private void mCallDirect(String called_number) {
+	private void callDirect(String called_number) {
 		Intent intent = new Intent(getActivity(), CallDirectActivity.class);
 		intent.putExtra("called_number", called_number);
 		startActivity(intent);
 	}
 
-	private void mCallBack(String called_number) {
+	private void callBack(String called_number) {
 		Intent intent = new Intent(getActivity(), CallBackActivity.class);
 		intent.putExtra("called_number", called_number);
 		startActivity(intent);
